@@ -14,7 +14,7 @@ import java.util.List;
  * or changes that are applied to an original file to get the "failing input."
  *
  */
-public class DeltaSet implements Collection {
+public class DeltaSet implements Collection, Comparable {
 	/**
 	 * Elements in delta order. The copying constructors copy nested DeltaSets recursively; other
 	 * elements are shared by reference.
@@ -288,6 +288,25 @@ public class DeltaSet implements Collection {
 		DeltaSet sorted = new DeltaSet(this);
 		sorted.sort();
 		return sorted.toString();
+	}
+	
+	/**
+	 * Compares element by element in delta order; a set that is a prefix of the other comes
+	 * first. Makes a DeltaSet an element that deepListCopy and sort accept.
+	 * @param o the DeltaSet to compare with
+	 * @return a negative number, zero or a positive number as this set is less than, equal to or
+	 * 		greater than o
+	 */
+	public int compareTo(Object o) {
+		Iterator i = fList.iterator();
+		Iterator i2 = ((DeltaSet) o).iterator();
+		while (i.hasNext() && i2.hasNext()) {
+			int result = ((Comparable) i.next()).compareTo(i2.next());
+			if (result != 0) {
+				return result;
+			}
+		}
+		return i.hasNext() ? 1 : (i2.hasNext() ? -1 : 0);
 	}
 	
 	/**

@@ -1,0 +1,4 @@
+package org.prileno.ddcore.treap;
+
+public class Treap {
+}
