@@ -196,14 +196,35 @@ public class JUnitRunConnector {
 	
 
 	
-	protected void receiveMessage(String message) {
-		// Only run-start messages are dispatched; other lines are read and dropped. For example,
-		// "TestRunStarted: 12" gives 12. A non-numeric count makes parseInt throw
-		// NumberFormatException.
+	protected void receiveMessage(String message) throws IOException {
+		// Each message that a listener has a method for is dispatched; TestStarted and
+		// TestRunFailed lines are read and dropped. For example, "TestRunStarted: 12" gives 12. A
+		// non-numeric count makes parseInt throw NumberFormatException.
 		if (message.startsWith(JUnitRunner.MSG_TEST_RUN_STARTED)) {
 			int num = Integer.parseInt(message.substring(JUnitRunner.MSG_TEST_RUN_STARTED.length()));
 			notifyTestRunStarted(num);
-		} 
+		} else if (message.startsWith(JUnitRunner.MSG_TEST_ENDED)) {
+			notifyTestEnded(message);
+		} else if (message.startsWith(JUnitRunner.MSG_TEST_FAILED)) {
+			notifyTestFailed(readUntil(message, JUnitRunner.MSG_TEST_FAILED_ENDED));
+		} else if (message.startsWith(JUnitRunner.MSG_TEXT)) {
+			notifyInfoMessage(readUntil(message, JUnitRunner.MSG_TEXT_ENDED));
+		} else if (message.startsWith(JUnitRunner.MSG_JUNIT_ENDED)) {
+			notifyTestRunTerminated();
+		}
+	}
+	
+	/**
+	 * Joins message and the lines that follow it, up to the end marker line or the end of the
+	 * stream, with line breaks.
+	 */
+	private String readUntil(String message, String endMarker) throws IOException {
+		StringBuffer buffer = new StringBuffer(message);
+		String line;
+		while ((line = readMessage(getBufferedReader())) != null && !line.equals(endMarker)) {
+			buffer.append("\n").append(line);
+		}
+		return buffer.toString();
 	}
 	
 	/**

@@ -143,6 +143,22 @@ public class JUnitRunner extends BaseTestRunner implements IPrileNoViewer {
   public JUnitRunner() {
   }
 
+  /**
+   * Runs one test and reports to the viewer listening at host and port.
+   * @param args host, port, test class, test method, e.g. "localhost 4711 my.FooTest testAdd"
+   */
+  public static void main(String[] args) {
+    JUnitRunner runner= new JUnitRunner();
+    if (runner.connect(args[0], Integer.parseInt(args[1]))) {
+      Test test= runner.findTest(args[2], args[3]);
+      if (test != null) {
+        runner.doRun(test);
+      }
+      runner.sendMessage(MSG_JUNIT_ENDED);
+      runner.shutDown();
+    }
+  }
+
 
   /**
    * Does nothing until connect succeeds. Each line is flushed because the writer has no autoflush.
@@ -227,6 +243,7 @@ public class JUnitRunner extends BaseTestRunner implements IPrileNoViewer {
     // Format: "TestFailed: " + test + "@" + line + "#" + trace, e.g. "TestFailed:
     // testA(my.FooTest)@42#java.lang...".
     sendMessage(MSG_TEST_FAILED + test.toString() + "@" + lineNumber + "#" + buffer.toString());
+    sendMessage(MSG_TEST_FAILED_ENDED);
   }
 
   protected void runFailed(String message) {
