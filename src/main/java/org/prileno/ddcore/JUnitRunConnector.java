@@ -100,7 +100,7 @@ public class JUnitRunConnector {
 		}
 		/**
 		 * Runs on its own thread. accept blocks until the runner connects, and only that one
-		 * connection is read, line by line, until end of stream.
+		 * connection is read, line by line, until end of stream, which ends the run.
 		 */
 		public void run() {
 			try {
@@ -116,6 +116,7 @@ public class JUnitRunConnector {
 				while (fBufferedReader != null && (message= readMessage(fBufferedReader)) != null) {
 					receiveMessage(message);
 				}
+				notifyTestRunTerminated();
 			} catch (SocketException e) {
 				// A socket error counts as the end of the run. Other IO errors are only logged. In
 				// both cases shutDown follows.
@@ -197,9 +198,10 @@ public class JUnitRunConnector {
 
 	
 	protected void receiveMessage(String message) throws IOException {
-		// Each message that a listener has a method for is dispatched; TestStarted and
-		// TestRunFailed lines are read and dropped. For example, "TestRunStarted: 12" gives 12. A
-		// non-numeric count makes parseInt throw NumberFormatException.
+		// Each message that a listener has a method for is dispatched; TestStarted, TestRunFailed
+		// and JUnitRunEnded lines are read and dropped, as the end of the stream ends the run. For
+		// example, "TestRunStarted: 12" gives 12. A non-numeric count makes parseInt throw
+		// NumberFormatException.
 		if (message.startsWith(JUnitRunner.MSG_TEST_RUN_STARTED)) {
 			int num = Integer.parseInt(message.substring(JUnitRunner.MSG_TEST_RUN_STARTED.length()));
 			notifyTestRunStarted(num);
@@ -209,8 +211,6 @@ public class JUnitRunConnector {
 			notifyTestFailed(readUntil(message, JUnitRunner.MSG_TEST_FAILED_ENDED));
 		} else if (message.startsWith(JUnitRunner.MSG_TEXT)) {
 			notifyInfoMessage(readUntil(message, JUnitRunner.MSG_TEXT_ENDED));
-		} else if (message.startsWith(JUnitRunner.MSG_JUNIT_ENDED)) {
-			notifyTestRunTerminated();
 		}
 	}
 	

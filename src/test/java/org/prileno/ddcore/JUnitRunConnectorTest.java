@@ -67,6 +67,13 @@ public class JUnitRunConnectorTest extends TestCase {
 		assertEquals("[terminated]", fRecorder.awaitEnd().toString());
 	}
 
+	public void testClosedConnectionEndsRun() throws Exception {
+		JUnitRunner runner = new JUnitRunner();
+		assertTrue(runner.connect("localhost", Integer.parseInt(listen())));
+		runner.shutDown();
+		assertEquals("[terminated]", fRecorder.awaitEnd().toString());
+	}
+
 	public void testTextMessageArrivesWhole() throws Exception {
 		JUnitRunner runner = new JUnitRunner();
 		assertTrue(runner.connect("localhost", Integer.parseInt(listen())));
