@@ -56,9 +56,7 @@ public class DeltaSet implements Collection, Comparable {
 			  	// The copy constructor recurses through deepListCopy, so no DeltaSet at any depth
 			  	// is shared with the source.
 			  	if (element instanceof DeltaSet) {
-			  		DeltaSet temp = 
-			  			new DeltaSet((DeltaSet)element);
-			  		listCopy.add(temp);
+			  		listCopy.add(new DeltaSet((DeltaSet)element));
 			  	} else {
 			  		listCopy.add(element);
 			  	}
@@ -78,8 +76,7 @@ public class DeltaSet implements Collection, Comparable {
 	 * @return DeltaSet
 	 */
 	public DeltaSet copy() {
-		DeltaSet target = new DeltaSet(this);
-		return target;
+		return new DeltaSet(this);
 	}
 	
 	/**
@@ -233,8 +230,7 @@ public class DeltaSet implements Collection, Comparable {
 	 */
 	public Object getShallow(int index) {
 		
-		Object o = fList.get(index);
-		return o;
+		return fList.get(index);
 	}
 	
 	
@@ -320,7 +316,7 @@ public class DeltaSet implements Collection, Comparable {
 	
 	/**
 	 * 
-	 * @return a copy of a subset of this DeltaList, where the subset is bounded by the
+	 * @return a copy of a subset of this DeltaSet, where the subset is bounded by the
 	 *		specified start index (inclusive) and specified end index (exclusive).
 	 */
 	public DeltaSet subSet(int startIndex, int endIndex) {
@@ -344,8 +340,7 @@ public class DeltaSet implements Collection, Comparable {
 		HashSet hashSet = new HashSet(config.size());
 		Iterator i = config.iterator();
 		while (i.hasNext()) {
-			Object element = i.next();
-			hashSet.add(element);
+			hashSet.add(i.next());
 		}
 		
 		DeltaSet c = new DeltaSet();
@@ -391,8 +386,7 @@ public class DeltaSet implements Collection, Comparable {
 		HashSet hashSet = new HashSet(config.size());
 		Iterator i = config.iterator();
 		while (i.hasNext()) {
-			Object element = i.next();
-			hashSet.add(element);
+			hashSet.add(i.next());
 		}
 		
 		// Config's elements come first, then elements of this set that config lacks. For example,
@@ -427,8 +421,7 @@ public class DeltaSet implements Collection, Comparable {
 		HashSet hashSet = new HashSet(config.size());
 		Iterator i = config.iterator();
 		while (i.hasNext()) {
-			Object element = i.next();
-			hashSet.add(element);
+			hashSet.add(i.next());
 		}
 		
 		Iterator i2 = this.iterator();
