@@ -75,11 +75,11 @@ public class JUnitRunConnector {
 	/**
 	 * remove the given listener from this test run
 	 * 
-	 * @param newListener the listener to be removed
+	 * @param listener the listener to be removed
 	 */
-	public void removeDDTestRunListener( IDDTestRunListener newListener ){
-		if( newListener != null ){
-			fDDListeners.remove( newListener );
+	public void removeDDTestRunListener( IDDTestRunListener listener ){
+		if( listener != null ){
+			fDDListeners.remove( listener );
 		}
 	}	
 	
@@ -267,9 +267,7 @@ public class JUnitRunConnector {
 		// For example, "TestFailed: testA(my.FooTest)@42#trace" gives "testA(my.FooTest)@42",
 		// since the runner puts "@line" before the '#'.
 		final String[] parts = test.substring(JUnitRunner.MSG_TEST_FAILED.length()).split("#");
-		final String message= parts[0];
-				
-		return message;
+		return parts[0];
 	}
 	
 	/**
@@ -288,9 +286,7 @@ public class JUnitRunConnector {
 			}
 		}
 		
-		final String exception= buffer.toString();
-		
-		return exception;
+		return buffer.toString();
 	}
 	
 	/**
@@ -317,8 +313,7 @@ public class JUnitRunConnector {
 	
 	
 	protected final String getInfoMessageText(String text){
-		final String message = text.substring(JUnitRunner.MSG_TEXT.length());
-		return message;
+		return text.substring(JUnitRunner.MSG_TEXT.length());
 	}
 	
 	/**
@@ -338,8 +333,7 @@ public class JUnitRunConnector {
 	}	
 	
 	protected final String getTestEndedMessage(String text) {
-		final String message = text.substring(JUnitRunner.MSG_TEST_ENDED.length());   
-		return message;
+		return text.substring(JUnitRunner.MSG_TEST_ENDED.length());
 	}
 	
 	/**
