@@ -104,12 +104,10 @@ public class JUnitRunner extends BaseTestRunner implements IPrileNoViewer {
         // no usable (String) constructor: fall back to the default one
         test= (Test) testClass.newInstance();
         if (test instanceof TestCase) {
-          TestCase tc= (TestCase)test;
-          tc.setName(methodName);
+          ((TestCase)test).setName(methodName);
         } else {
           if (test instanceof TestSuite) {
-            TestSuite ts= (TestSuite)test;
-            ts.setName(methodName);
+            ((TestSuite)test).setName(methodName);
           }
         }
       }
